@@ -1,0 +1,8 @@
+// Stand-in of the loader's FMLClientSetupEvent (NeoForge can't be had here).
+package net.neoforged.fml.event.lifecycle;
+
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class FMLClientSetupEvent extends Event implements IModBusEvent {
+}

@@ -1,0 +1,9 @@
+// Stand-in of NeoForge's NeoForge class (NeoForge can't be had here): holds the game event bus.
+package net.neoforged.neoforge.common;
+
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+
+public final class NeoForge {
+    public static final IEventBus EVENT_BUS = BusBuilder.builder().build();
+}

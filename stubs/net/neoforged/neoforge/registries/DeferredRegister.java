@@ -1,0 +1,46 @@
+// Stand-in of NeoForge's DeferredRegister (NeoForge can't be had here): entries of one mod that go
+// into a registry when the mod bus posts that registry's RegisterEvent.
+package net.neoforged.neoforge.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.Identifier;
+import net.neoforged.bus.api.IEventBus;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+
+public class DeferredRegister<T> {
+    private final Registry<T> registry;
+    private final String namespace;
+    private final Map<DeferredHolder<T, ? extends T>, Supplier<? extends T>> entries = new LinkedHashMap<>();
+
+    private DeferredRegister(Registry<T> registry, String namespace) {
+        this.registry = registry;
+        this.namespace = namespace;
+    }
+
+    public static <T> DeferredRegister<T> create(Registry<T> registry, String namespace) {
+        return new DeferredRegister<>(registry, namespace);
+    }
+
+    public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> supplier) {
+        DeferredHolder<T, I> holder = new DeferredHolder<>(Identifier.fromNamespaceAndPath(namespace, name));
+        entries.put(holder, supplier);
+        return holder;
+    }
+
+    public void register(IEventBus bus) {
+        bus.addListener(RegisterEvent.class, event -> {
+            if (event.getRegistry() != registry) return;
+            entries.forEach(this::bind);
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private <I extends T> void bind(DeferredHolder<T, I> holder, Supplier<? extends T> supplier) {
+        I value = (I) supplier.get();
+        registry.register(holder.id(), value);
+        holder.bind(value);
+    }
+}
