@@ -208,6 +208,8 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
         // 画两旁的条状物
         drawSideBar(guiGraphics);
 
+        // 画提示
+        drawHint(guiGraphics);
         // 画放置的方块
         drawPieces(guiGraphics);
         // 画悬浮态方块预览
