@@ -4,10 +4,12 @@
 package host;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
 import java.net.URI;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -50,8 +52,10 @@ public final class ModLoader {
             if (uri.getScheme().equals("jar")) FileSystems.newFileSystem(uri, Map.of());
             Path root = Path.of(uri).getParent().getParent();
             List<Class<?>> classes = scan(root, loader);
-            Matcher ids = MOD_ID.matcher(new String(toml.openStream().readAllBytes()));
-            while (ids.find()) MODS.add(construct(ids.group(1), classes));
+            try (InputStream in = toml.openStream()) {
+                Matcher ids = MOD_ID.matcher(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                while (ids.find()) MODS.add(construct(ids.group(1), classes));
+            }
         }
         for (ModContainer mod : MODS) {
             IEventBus bus = mod.getEventBus();

@@ -8,7 +8,6 @@ import java.util.UUID;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
-    private final String name;
     private boolean op;
 
     /**
@@ -16,16 +15,11 @@ public class ServerPlayer extends Player {
      */
     public ServerPlayer(ServerLevel level, String name) {
         super(level, UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
-        this.name = name;
     }
 
     @Override
     public ServerLevel level() {
         return (ServerLevel) super.level();
-    }
-
-    public String getName() {
-        return name;
     }
 
     public boolean isOp() {

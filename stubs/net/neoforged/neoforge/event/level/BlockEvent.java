@@ -35,15 +35,8 @@ public abstract class BlockEvent extends Event {
      * Posted before a player breaks a block; cancelling keeps the block.
      */
     public static class BreakEvent extends BlockEvent implements ICancellableEvent {
-        private final Player player;
-
         public BreakEvent(Level level, BlockPos pos, BlockState state, Player player) {
             super(level, pos, state);
-            this.player = player;
-        }
-
-        public Player getPlayer() {
-            return player;
         }
     }
 

@@ -14,19 +14,16 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 public class PayloadRegistrar {
     public static final Map<CustomPacketPayload.Type<?>, Registration<?>> TO_SERVER = new HashMap<>();
 
-    private final String version;
-
     public PayloadRegistrar(String version) {
-        this.version = version;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(
             CustomPacketPayload.Type<T> type, StreamCodec<? super ByteBuf, T> codec, Handler<T> handler) {
-        TO_SERVER.put(type, new Registration<>(version, codec, handler));
+        TO_SERVER.put(type, new Registration<>(codec, handler));
         return this;
     }
 
-    public record Registration<T>(String version, StreamCodec<? super ByteBuf, T> codec, Handler<T> handler) {
+    public record Registration<T>(StreamCodec<? super ByteBuf, T> codec, Handler<T> handler) {
     }
 
     @FunctionalInterface
