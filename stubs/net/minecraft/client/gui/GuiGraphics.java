@@ -6,6 +6,7 @@ import java.awt.image.BufferedImage;
 
 public class GuiGraphics {
     private final BufferedImage image;
+    private boolean blurred;
 
     public GuiGraphics(BufferedImage image) {
         this.image = image;
@@ -29,5 +30,13 @@ public class GuiGraphics {
                 image.setRGB(x, y, out);
             }
         }
+    }
+
+    /**
+     * Blurs what was drawn so far (the stand-in paints no blur). As in the game, a frame may blur once.
+     */
+    public void blurBeforeThisStratum() {
+        if (blurred) throw new IllegalStateException("Can only blur once per frame");
+        blurred = true;
     }
 }

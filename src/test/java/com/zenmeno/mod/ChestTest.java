@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zenmeno.mod.network.C2SUnlockData;
+
 import java.nio.file.Path;
+
+import net.neoforged.neoforge.client.network.ClientPacketDistributor;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,6 +45,24 @@ class ChestTest {
         assertTrue(play.lock(0, 64, 0).enabled);
         assertTrue(play.run("close", "use 0 64 0").contains("use 0, 64, 0: chest opened"));
         assertTrue(play.run("player Alex", "use 0 64 0").contains("use 0, 64, 0: RobotPuzzleScreen opened"));
+    }
+
+    @Test
+    void anUnlockForALockWhosePuzzleIsNotOpenUnlocksNothing() throws Exception {
+        Play play = new Play(world);
+        play.run("generate 0 64 0 3 64 0", "/robotpuzzle add 0 64 0 false corner_and_bar", "/robotpuzzle add 3 64 0 false s_turn", "use 3 64 0");
+        ClientPacketDistributor.sendToServer(new C2SUnlockData(play.lock(0, 64, 0).lock_id.toString()));
+        play.run("close");
+        ClientPacketDistributor.sendToServer(new C2SUnlockData(play.lock(0, 64, 0).lock_id.toString()));
+        assertTrue(play.run("use 0 64 0").contains("use 0, 64, 0: RobotPuzzleScreen opened"));
+    }
+
+    @Test
+    void aChestWhosePuzzleIsNotInTheBankOpensAsAChest() throws Exception {
+        Play play = new Play(world);
+        play.run("generate 0 64 0", "/robotpuzzle add 0 64 0 true gone");
+        assertTrue(play.run("use 0 64 0").contains("use 0, 64, 0: chest opened"));
+        assertTrue(play.run("player Alex", "use 0 64 0").contains("use 0, 64, 0: chest opened"));
     }
 
     @Test

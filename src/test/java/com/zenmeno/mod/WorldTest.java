@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.zenmeno.mod.attachments.PuzzleLockData;
+import com.zenmeno.mod.data.PuzzleBank;
 import com.zenmeno.mod.server.PuzzleController;
 
 import java.nio.file.Path;
@@ -29,6 +30,20 @@ class WorldTest {
             ids.add(lock.puzzle_id);
         }
         assertEquals(new HashSet<>(PuzzleController.PUZZLE_BANK.allIds()), ids);
+    }
+
+    @Test
+    void withNoPuzzlesANewChunksChestsStayUnlockedAndAddFails(@TempDir Path world, @TempDir Path noPuzzles) throws Exception {
+        Play play = new Play(world);
+        PuzzleBank bank = PuzzleController.PUZZLE_BANK;
+        PuzzleController.PUZZLE_BANK = new PuzzleBank(noPuzzles);
+        try {
+            assertEquals("generated chunk 0, 0 with chests at [0, 64, 0]\n", play.run("generate 0 64 0"));
+            assertEquals("  Filed to add puzzle lock.\n/robotpuzzle add 0 64 0 true -> 0\n", play.run("/robotpuzzle add 0 64 0 true"));
+        } finally {
+            PuzzleController.PUZZLE_BANK = bank;
+        }
+        assertNull(play.lock(0, 64, 0));
     }
 
     @Test

@@ -17,10 +17,15 @@ public abstract class Screen {
     protected void init() {
     }
 
+    /**
+     * Draws the frame: the background first, as the game does.
+     */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
     }
 
     public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        graphics.blurBeforeThisStratum();
     }
 
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {

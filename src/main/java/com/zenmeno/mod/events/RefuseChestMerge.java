@@ -33,7 +33,7 @@ public class RefuseChestMerge {
             return;
 
         // A locked chest must stay single, so split both halves apart again
-        if (neighbor.hasData(ModAttachments.LOCK_DATA)) {
+        if (neighbor.hasData(ModAttachments.LOCK_DATA) && neighbor.getData(ModAttachments.LOCK_DATA).enabled) {
             BlockState new_state = state.setValue(BlockStateProperties.CHEST_TYPE, ChestType.SINGLE);
             event.getLevel().setBlock(event.getPos(), new_state, 3);
 

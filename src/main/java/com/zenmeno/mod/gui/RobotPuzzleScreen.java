@@ -185,7 +185,6 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) { // 当前函数是总画板
-        this.renderBackground(g, mouseX, mouseY, partialTick);
         super.render(g, mouseX, mouseY, partialTick); // 这个函数会调用对每个item（包括slot）进行渲染！
     }
 

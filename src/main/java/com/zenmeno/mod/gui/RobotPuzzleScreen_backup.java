@@ -46,7 +46,7 @@ public class RobotPuzzleScreen_backup extends AbstractContainerScreen<RobotPuzzl
     private final int GRID_BORDER_THICK=1;
     private final int PIECE_BORDER_THICK=1;
     private final Map<String, Integer> COLOR_MAP = Map.of(
-            "green", 0xFFFFA500,
+            "green", 0xFF00FF00,
             "yellow", 0xFFFF00,
             "blue", 0x00FFFF,
             "CANT_PLACE_ON", 0xF08080,
@@ -160,7 +160,6 @@ public class RobotPuzzleScreen_backup extends AbstractContainerScreen<RobotPuzzl
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
-        this.renderBackground(g, mouseX, mouseY, partialTick);
         super.render(g, mouseX, mouseY, partialTick);
     }
 

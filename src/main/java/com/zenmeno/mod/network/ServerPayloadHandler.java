@@ -22,10 +22,9 @@ public final class ServerPayloadHandler {
         UUID playerId = player.getUUID();
         UUID lockUuid = UUID.fromString(msg.lockId());
 
+        // Only the lock whose puzzle menu this player has open can be unlocked
+        if (!(player.containerMenu instanceof RobotPuzzleMenu menu) || !menu.lock_id.equals(lockUuid)) return;
         UnlockSavedData.get(level).markUnlocked(playerId, lockUuid);
-
-        // The puzzle menu may already be closed when the packet arrives
-        if (!(player.containerMenu instanceof RobotPuzzleMenu menu)) return;
         BlockEntity block_entity = menu.block_entity;
         PuzzleLockData raw_data = block_entity.getData(ModAttachments.LOCK_DATA);
         if (raw_data.is_global) {

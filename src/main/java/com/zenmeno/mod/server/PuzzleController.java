@@ -42,9 +42,10 @@ public class PuzzleController {
                 // player is checked against their own unlock record for this lock_id.
                 if (block_entity.getData(ModAttachments.LOCK_DATA).is_global) {
                     // Cancelling keeps the chest's own interaction from running while the puzzle
-                    // menu is open.
+                    // menu is open. A puzzle id missing from the bank leaves the chest to open.
+                    PuzzleSpec spec = PUZZLE_BANK.get(block_entity.getData(ModAttachments.LOCK_DATA).puzzle_id).orElse(null);
+                    if (spec == null) return;
                     event.setCanceled(true);
-                    PuzzleSpec spec = PUZZLE_BANK.get(block_entity.getData(ModAttachments.LOCK_DATA).puzzle_id).get();
                     player.openMenu(
                             new SimpleMenuProvider(
                                     (id, inv, p) -> new RobotPuzzleMenu(id, inv, spec, block_entity),
@@ -67,8 +68,9 @@ public class PuzzleController {
                     // block opens normally.
                     if (!data.isUnlocked(player.getUUID(), block_entity.getData(ModAttachments.LOCK_DATA).lock_id)) {
 
+                        PuzzleSpec spec = PUZZLE_BANK.get(block_entity.getData(ModAttachments.LOCK_DATA).puzzle_id).orElse(null);
+                        if (spec == null) return;
                         event.setCanceled(true);
-                        PuzzleSpec spec = PUZZLE_BANK.get(block_entity.getData(ModAttachments.LOCK_DATA).puzzle_id).get();
                         player.openMenu(
                                 new SimpleMenuProvider(
                                         (id, inv, p) -> new RobotPuzzleMenu(id, inv, spec, block_entity),
@@ -94,14 +96,14 @@ public class PuzzleController {
             Map<BlockPos, BlockEntity> block_entities = ((LevelChunk) event.getChunk()).getBlockEntities();
             for (Map.Entry<BlockPos, BlockEntity> entry : block_entities.entrySet()) {
                 BlockEntity block_entity = entry.getValue();
-                if (block_entity instanceof ChestBlockEntity) {
+                if (block_entity instanceof ChestBlockEntity && PUZZLE_BANK.size() > 0) {
                     PuzzleLockData data = new PuzzleLockData(
                             true,
                             PUZZLE_BANK.nextRandomId(event.getLevel().getRandom()).get(),
                             true
                     );
                     // Every chest in a new chunk gets an enabled, global lock with a random
-                    // puzzle. The capability cache at that position is invalidated so lookups see
+                    // puzzle, while the bank holds any. The capability cache at that position is invalidated so lookups see
                     // the new lock.
                     block_entity.setData(ModAttachments.LOCK_DATA, data);
                     ((ILevelExtension) event.getLevel()).invalidateCapabilities(block_entity.getBlockPos());
@@ -148,7 +150,7 @@ public class PuzzleController {
 
     static public PuzzleLockStatMessage add_puzzle(Level level, BlockPos pos, boolean is_global) {
         BlockEntity block_entity = level.getBlockEntity(pos);
-        if (block_entity == null) return null;
+        if (block_entity == null || PUZZLE_BANK.size() == 0) return null;
 
         PuzzleLockData data = new PuzzleLockData(
                 true,
