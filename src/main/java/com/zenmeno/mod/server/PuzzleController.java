@@ -103,8 +103,8 @@ public class PuzzleController {
                             true
                     );
                     // Every chest in a new chunk gets an enabled, global lock with a random
-                    // puzzle, while the bank holds any. The capability cache at that position is invalidated so lookups see
-                    // the new lock.
+                    // puzzle, while the bank holds any. The capability cache at that position is
+                    // invalidated so lookups see the new lock.
                     block_entity.setData(ModAttachments.LOCK_DATA, data);
                     ((ILevelExtension) event.getLevel()).invalidateCapabilities(block_entity.getBlockPos());
                 }
