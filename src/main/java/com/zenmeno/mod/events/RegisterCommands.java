@@ -9,7 +9,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 @EventBusSubscriber(modid = "zenmeno")
 public class RegisterCommands {
     @SubscribeEvent
-    public static void onRegisierCommands(RegisterCommandsEvent event) {
+    public static void onRegisterCommands(RegisterCommandsEvent event) {
         RobotPuzzleCommand.register(event.getDispatcher());
     }
 }

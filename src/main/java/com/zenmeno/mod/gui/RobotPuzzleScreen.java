@@ -22,7 +22,7 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
     private final PuzzleSpec spec; // 当前谜题结构
     private int selected_piece;// 当前选中的 Piece 编号, -1 为无
     private int[][] occu; // 棋盘占用矩阵
-    private int[][] col_cnt, rol_cnt; // [颜色][行/列] 已摆放计数
+    private int[][] col_cnt, row_cnt; // [颜色][行/列] 已摆放计数
     private List<GridCell> base_cells; // 原始二维棋盘
     private List<Piece> pieces; // 所有可用的方块
     private List<Slot> slots;// 方块对应的放置槽 slot (不能放置的地方)
@@ -82,7 +82,7 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
         selected_piece = -1;
         occu = new int[spec.n()][spec.n()];
         col_cnt = new int[spec.colorCount()][spec.n()];
-        rol_cnt = new int[spec.colorCount()][spec.n()];
+        row_cnt = new int[spec.colorCount()][spec.n()];
         side_bar_x = new int[2 * spec.n()];
         side_bar_y = new int[2 * spec.n()];
 
@@ -143,14 +143,14 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
         // UI x left, right边框的宽度
         int LR_inner_border = 4 ; // 在右边框内边距
         int UD_inner_border = 4 ; // 在底边框内边距
-        int UD_outter_border = 20 ; // 在底边框外边距
-        int LR_outter_border = 20 ; // 在右边框外边距
-        menu_h = this.height - 2 * UD_outter_border; // UI总高度
+        int UD_outer_border = 20 ; // 在底边框外边距
+        int LR_outer_border = 20 ; // 在右边框外边距
+        menu_h = this.height - 2 * UD_outer_border; // UI总高度
         // The panel is exactly two slots plus one gap plus the inner padding: 40*2 + 5 + 2*4 = 93
         // px wide.
         menu_w = SLOT_SIZE * 2 + SLOT_GAP + 2 * LR_inner_border; // UI总宽度
-        menu_start_x = this.width - LR_outter_border - menu_w;
-        menu_start_y = this.height - UD_outter_border - menu_h;
+        menu_start_x = this.width - LR_outer_border - menu_w;
+        menu_start_y = this.height - UD_outer_border - menu_h;
 
         int slot_start_x = menu_start_x + LR_inner_border;
         int slot_start_y = menu_start_y + UD_inner_border;
@@ -457,7 +457,7 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
             for (int color_id = 0; color_id < k; ++color_id) {
                 int color = getColor(color_id);
                 int req = spec.rowReq(color_id, i);
-                int placed = rol_cnt[color_id][i];
+                int placed = row_cnt[color_id][i];
                 int fillCount = Math.min(placed, req);
                 int extra = Math.max(0, placed - req);
                 int segLen = Math.max(req, placed);
@@ -777,7 +777,7 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
                 // Every row and column of every color must match its requirement exactly.
                 // Over-filling fails just like under-filling. This is only reached after a
                 // successful placement, so picking a piece up never sends the packet.
-                if(rol_cnt[color_id][i] != spec.rowReq(color_id, i)) {
+                if(row_cnt[color_id][i] != spec.rowReq(color_id, i)) {
                     return;
                 }
                 if(col_cnt[color_id][i] != spec.colReq(color_id, i)) {
@@ -802,7 +802,7 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
         return -1;
     }
 
-    private void drawRectangel(GuiGraphics g, int x, int y, int l, int w, int color, int thick, boolean rotate, boolean border_mode, boolean wrong_mode) {
+    private void drawRectangle(GuiGraphics g, int x, int y, int l, int w, int color, int thick, boolean rotate, boolean border_mode, boolean wrong_mode) {
         // 天地两方向 l 是长方向 thick 是边框的厚度
         if (border_mode) {
             int border = withAlpha(color, 204);
@@ -1144,7 +1144,7 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
         int k = spec.colorCount();
 
         for (int color = 0; color < k; ++ color) {
-            Arrays.fill(rol_cnt[color], 0);
+            Arrays.fill(row_cnt[color], 0);
             Arrays.fill(col_cnt[color], 0);
         }
 
@@ -1170,7 +1170,7 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
                 }
 
                 if(colorIdx >= 0 && colorIdx < k) { // 若为 -1 则为空 非blocked
-                    rol_cnt[colorIdx][r] ++;
+                    row_cnt[colorIdx][r] ++;
                     col_cnt[colorIdx][c] ++;
                 }
             }

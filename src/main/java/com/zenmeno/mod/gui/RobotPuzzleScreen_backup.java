@@ -30,7 +30,7 @@ public class RobotPuzzleScreen_backup extends AbstractContainerScreen<RobotPuzzl
      * by recountRowColCounts.
      */
     private int[][] col_cnt;
-    private int[][] rol_cnt;
+    private int[][] row_cnt;
     private List<GridCell> base_cells;
     private List<Piece> pieces;
     private List<Slot> slots;
@@ -72,7 +72,7 @@ public class RobotPuzzleScreen_backup extends AbstractContainerScreen<RobotPuzzl
         this.selected_piece = -1;
         this.occu = new int[spec.n()][spec.n()];
         this.col_cnt = new int[spec.colorCount()][spec.n()];
-        this.rol_cnt = new int[spec.colorCount()][spec.n()];
+        this.row_cnt = new int[spec.colorCount()][spec.n()];
         this.side_bar_x = new int[2 * spec.n()];
         this.side_bar_y = new int[2 * spec.n()];
         // Moving the labels to 10000 draws the default title and inventory text off screen.
@@ -124,12 +124,12 @@ public class RobotPuzzleScreen_backup extends AbstractContainerScreen<RobotPuzzl
         }
         final int LR_inner_border=4;
         final int UD_inner_border=4;
-        final int UD_outter_border=20;
-        final int LR_outter_border=20;
-        menu_h=height-2*UD_outter_border;
+        final int UD_outer_border=20;
+        final int LR_outer_border=20;
+        menu_h=height-2*UD_outer_border;
         menu_w=2*SLOT_SIZE+SLOT_GAP+2*LR_inner_border;
-        menu_start_x=width-LR_outter_border-menu_w;
-        menu_start_y=height-UD_outter_border-menu_h;
+        menu_start_x=width-LR_outer_border-menu_w;
+        menu_start_y=height-UD_outer_border-menu_h;
         int slot_start_x=menu_start_x+LR_inner_border;
         int slot_start_y=menu_start_y+UD_inner_border;
         // This requires at least one piece, since getFirst throws on an empty list. Odd slots sit
@@ -320,15 +320,15 @@ public class RobotPuzzleScreen_backup extends AbstractContainerScreen<RobotPuzzl
                 for (int j=0;j<spec.colReq(color_id,i);j++){
                     if (n>0){
                         n--;
-                        drawRectangel(g,x,y,SIDE_BAR_L,SIDE_BAR_W,getColor(color_id),SIDE_BAR_THICK,false,false,false);
+                        drawRectangle(g,x,y,SIDE_BAR_L,SIDE_BAR_W,getColor(color_id),SIDE_BAR_THICK,false,false,false);
                     }
                     else{
-                        drawRectangel(g,x,y,SIDE_BAR_L,SIDE_BAR_W,getColor(color_id),SIDE_BAR_THICK,false,true,false);
+                        drawRectangle(g,x,y,SIDE_BAR_L,SIDE_BAR_W,getColor(color_id),SIDE_BAR_THICK,false,true,false);
                     }
                     y=y-SIDE_BAR_W-SIDE_BAR_GAP;
                 }
                 while (n>0){
-                    drawRectangel(g,x,y,SIDE_BAR_L,SIDE_BAR_W,getColor(color_id),SIDE_BAR_THICK,false,false,true);
+                    drawRectangle(g,x,y,SIDE_BAR_L,SIDE_BAR_W,getColor(color_id),SIDE_BAR_THICK,false,false,true);
                     n--;
                     y=y-SIDE_BAR_W-SIDE_BAR_GAP;
                 }
@@ -336,20 +336,20 @@ public class RobotPuzzleScreen_backup extends AbstractContainerScreen<RobotPuzzl
             for (int i=0;i<spec.n();i++){
                 int x=side_bar_x[i+spec.n()];
                 int y=side_bar_y[i+spec.n()];
-                int n=rol_cnt[color_id][i];
+                int n=row_cnt[color_id][i];
                 // Row bars stack leftward the same way.
                 for (int j=0;j<spec.rowReq(color_id,i);j++){
                     if (n>0){
                         n--;
-                        drawRectangel(g,x,y,SIDE_BAR_L,SIDE_BAR_W,getColor(color_id),SIDE_BAR_THICK,true,false,false);
+                        drawRectangle(g,x,y,SIDE_BAR_L,SIDE_BAR_W,getColor(color_id),SIDE_BAR_THICK,true,false,false);
                     }
                     else{
-                        drawRectangel(g,x,y,SIDE_BAR_L,SIDE_BAR_W,getColor(color_id),SIDE_BAR_THICK,true,true,false);
+                        drawRectangle(g,x,y,SIDE_BAR_L,SIDE_BAR_W,getColor(color_id),SIDE_BAR_THICK,true,true,false);
                     }
                     x=x-SIDE_BAR_W-SIDE_BAR_GAP;
                 }
                 while (n>0){
-                    drawRectangel(g,x,y,SIDE_BAR_L,SIDE_BAR_W,getColor(color_id),SIDE_BAR_THICK,true,false,true);
+                    drawRectangle(g,x,y,SIDE_BAR_L,SIDE_BAR_W,getColor(color_id),SIDE_BAR_THICK,true,false,true);
                     n--;
                     x=x-SIDE_BAR_W-SIDE_BAR_GAP;
                 }
@@ -488,7 +488,7 @@ public class RobotPuzzleScreen_backup extends AbstractContainerScreen<RobotPuzzl
                 // The puzzle is solved only when every colour matches the required count exactly
                 // in every row and every column. The unlock packet is sent each time a placement
                 // leaves all counts matching.
-                if (rol_cnt[color_id][i]!=spec.rowReq(color_id, i) || col_cnt[color_id][i]!=spec.colReq(color_id,i)){
+                if (row_cnt[color_id][i]!=spec.rowReq(color_id, i) || col_cnt[color_id][i]!=spec.colReq(color_id,i)){
                     return;
                 }
             }
@@ -509,7 +509,7 @@ public class RobotPuzzleScreen_backup extends AbstractContainerScreen<RobotPuzzl
      * l is the bar's length and w its thickness. rotate swaps them for vertical row bars.
      * border_mode draws only the four edges, thick px wide. wrong_mode overlays the whole bar.
      */
-    private void drawRectangel(GuiGraphics g,int x,int y,int l,int w,int color,int thick,boolean rotate,boolean border_mode,boolean wrong_mode){
+    private void drawRectangle(GuiGraphics g,int x,int y,int l,int w,int color,int thick,boolean rotate,boolean border_mode,boolean wrong_mode){
         if (border_mode){
             if (rotate){
                 g.fill(x,y,x+w,y+thick,color);
@@ -799,7 +799,7 @@ public class RobotPuzzleScreen_backup extends AbstractContainerScreen<RobotPuzzl
     private void recountRowColCounts() {
         int n = spec.n(), k = spec.colorCount();
         for (int color = 0; color < k; color++){
-            Arrays.fill(rol_cnt[color], 0);
+            Arrays.fill(row_cnt[color], 0);
             Arrays.fill(col_cnt[color], 0);
         }
         for (int r = 0; r < n; r++) for (int c = 0; c < n; c++) {
@@ -816,7 +816,7 @@ public class RobotPuzzleScreen_backup extends AbstractContainerScreen<RobotPuzzl
                 if (pid >= 0 && pid < pieces.size()) colorIdx = pieces.get(pid).color_index;
             }
             if (colorIdx >= 0 && colorIdx < k) {
-                rol_cnt[colorIdx][r]++;
+                row_cnt[colorIdx][r]++;
                 col_cnt[colorIdx][c]++;
             }
         }
