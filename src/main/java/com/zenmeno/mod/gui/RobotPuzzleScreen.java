@@ -402,7 +402,7 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
         final int n = spec.n();
 
         // 延后画“不匹配”的块，保证压在最上层
-        java.util.ArrayList<ErrDraw> errors = new java.util.ArrayList<>();
+        ArrayList<ErrDraw> errors = new ArrayList<>();
 
         // 上方：每列
         for (int i = 0; i < n; ++i) {
@@ -491,11 +491,6 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
 
 //     【底板】浅梯度 + 外描边
     private void drawPanel(GuiGraphics g, int x, int y, int w, int h) {
-        // —— 美术基色（建议改成 static final 常量复用，这里就地写）
-        final int PANEL_BG     = 0xFF121418; // 主底色：深冷灰
-        final int PANEL_EDGE_IN= 0xFF3A3F46; // 内层描边：中性冷灰（非白）
-        final int PANEL_EDGE_OUT = 0xFF0A0B0D; // 外层描边：近黑，提供层次
-
         // —— 绘制：内层实色 + 外层描边
         g.fill(x, y, x + w, y + h, PANEL_BG);
         // 外层描边（1px）
@@ -529,19 +524,17 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
     //画斜线 注意 这里的斜线是 “\”
     private void drawHatch(GuiGraphics g, int x, int y, int w, int h, int spacing, int color) {
         // 线条从左上到右下：(x+s, y) -> (x+s+h, y+h)
-        int x0 = x, y0 = y, x1 = x + w, y1 = y + h;
+        int x1 = x + w, y1 = y + h;
 
         // Starting s at -h also covers diagonals that enter through the left edge rather than the
         // top.
         for (int s = -h; s < w; s += spacing) {
-            int lx0 = x0 + s,         ly0 = y0;       // 起点：上边界
-            int lx1 = x0 + s + h,     ly1 = y1;       // 终点：底边界（低处）
+            int lx0 = x + s,          ly0 = y;        // 起点：上边界
 
             // 沿斜线走 2px 步长，逐点剪裁
-            int len = h; // 沿 y 递增的步数（足够覆盖）
             // Dots are placed every 2 px along each diagonal. Points outside the rectangle are
             // skipped, giving a dotted hatch that never leaves the cell.
-            for (int i = 0; i < len; i += 2) {
+            for (int i = 0; i < h; i += 2) {
                 int px = lx0 + i; // 线是 20:20，dx/dy = 1
                 int py = ly0 + i;
                 if (px < x || px >= x1 || py < y || py >= y1) continue;
@@ -554,7 +547,6 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
     // 焦点环：1px 描边 +  淡 glow（1px）
     private void drawFocusRing(GuiGraphics g, int x, int y, int w, int h, int accentColor) {
         // 外侧 1px 的 glow（更淡一点）
-        int inner = accentColor;
         int outer = withAlpha(accentColor, 85); // ~33%
 
         // glow
@@ -564,10 +556,10 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
         g.fill(x + w, y,      x + w + 1, y + h,         outer); // right
 
         // 主描边 1px
-        g.fill(x,     y,     x + w,     y + 1,         inner); // top
-        g.fill(x,     y + h - 1, x + w, y + h,         inner); // bottom
-        g.fill(x,     y,     x + 1,     y + h,         inner); // left
-        g.fill(x + w - 1, y, x + w,     y + h,         inner); // right
+        g.fill(x,     y,     x + w,     y + 1,         accentColor); // top
+        g.fill(x,     y + h - 1, x + w, y + h,         accentColor); // bottom
+        g.fill(x,     y,     x + 1,     y + h,         accentColor); // left
+        g.fill(x + w - 1, y, x + w,     y + h,         accentColor); // right
     }
 
     // Board/盘面格：底色 + 控制几何 + 细斜纹 + blocked/locked 状态
@@ -613,11 +605,10 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
         g.fill(x, y, x + size, y + size, SLOT_BG);
         drawHatch(g, x + 2, y + 2, size - 4, size - 4, 10, withAlpha(0xFFFFFFFF, 16)); // 更淡更小间距，弱底座
         // 边框
-        int edge = SLOT_EDGE;
-        g.fill(x, y, x + size, y + 1, edge);
-        g.fill(x, y + size - 1, x + size, y + size, edge);
-        g.fill(x, y, x + 1, y + size, edge);
-        g.fill(x + size - 1, y, x + size, y + size, edge);
+        g.fill(x, y, x + size, y + 1, SLOT_EDGE);
+        g.fill(x, y + size - 1, x + size, y + size, SLOT_EDGE);
+        g.fill(x, y, x + 1, y + size, SLOT_EDGE);
+        g.fill(x + size - 1, y, x + size, y + size, SLOT_EDGE);
 
         // 焦点环
         if (hovered || selected) drawFocusRing(g, x, y, size, size, hovered ? FOCUS : lighten(FOCUS, 0.15f));
@@ -638,7 +629,6 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
 
     private void drawBarCell(GuiGraphics g, int x, int y, boolean rotate,
                              BarState state, int color, int errColor) {
-        final int rx = x, ry = y;
         final int rw = rotate ? SIDE_BAR_W : SIDE_BAR_L;
         final int rh = rotate ? SIDE_BAR_L : SIDE_BAR_W;
 
@@ -646,32 +636,32 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
         switch (state) {
             case OUTLINE: {
                 // 轻底色 + 描边
-                g.fill(rx, ry, rx + rw, ry + rh, withAlpha(color, 22));
+                g.fill(x, y, x + rw, y + rh, withAlpha(color, 22));
                 int border = withAlpha(color, 224);
-                drawRectBorderNoCornerOverdraw(g, rx, ry, rw, rh, 1, border);
+                drawRectBorderNoCornerOverdraw(g, x, y, rw, rh, 1, border);
                 break;
             }
             case FILL: {
                 // 主体 + 描边
-                g.fill(rx, ry, rx + rw, ry + rh, withAlpha(color, 230));
+                g.fill(x, y, x + rw, y + rh, withAlpha(color, 230));
                 int border = withAlpha(darken(color, 0.35f), 230);
-                drawRectBorderNoCornerOverdraw(g, rx, ry, rw, rh, 1, border);
+                drawRectBorderNoCornerOverdraw(g, x, y, rw, rh, 1, border);
                 break;
             }
             case ERROR: {
                 // 只画这一层的底
                 int desat = lerpColor(color, 0xFF7A7F86, 0.55f);
                 int base  = withAlpha(darken(desat, 0.35f), 216);
-                g.fill(rx, ry, rx + rw, ry + rh, base);
+                g.fill(x, y, x + rw, y + rh, base);
 
-                g.fill(rx + 1, ry + 1, rx + rw - 1, ry + rh - 1, ERROR_FILL);
+                g.fill(x + 1, y + 1, x + rw - 1, y + rh - 1, ERROR_FILL);
 
                 // 描边
                 int eBorder = withAlpha(errColor, 240);
-                drawRectBorderNoCornerOverdraw(g, rx, ry, rw, rh, 1, eBorder);
+                drawRectBorderNoCornerOverdraw(g, x, y, rw, rh, 1, eBorder);
 
                 // 细斜纹
-                drawHatch(g, rx + 1, ry + 1, rw - 2, rh - 2, 4, withAlpha(errColor, 48));
+                drawHatch(g, x + 1, y + 1, rw - 2, rh - 2, 4, withAlpha(errColor, 48));
                 break;
             }
         }
@@ -826,16 +816,15 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
         }
         // 错误填充 & 边框 & 斜纹（复用统一的状态色）
         if (wrong_mode) {
-            int rx = x, ry = y;
             int rw = rotate ? w : l;
             int rh = rotate ? l : w;
-            g.fill(rx + 1, ry + 1, rx + rw - 1, ry + rh - 1, ERROR_FILL);
+            g.fill(x + 1, y + 1, x + rw - 1, y + rh - 1, ERROR_FILL);
             int e = withAlpha(ERROR_ACCENT, 221);
-            g.fill(rx, ry, rx + rw, ry + 1, e);
-            g.fill(rx, ry + rh - 1, rx + rw, ry + rh, e);
-            g.fill(rx, ry, rx + 1, ry + rh, e);
-            g.fill(rx + rw - 1, ry, rx + rw, ry + rh, e);
-            drawHatch(g, rx + 2, ry + 2, rw - 4, rh - 4, 5, withAlpha(ERROR_ACCENT, 40));
+            g.fill(x, y, x + rw, y + 1, e);
+            g.fill(x, y + rh - 1, x + rw, y + rh, e);
+            g.fill(x, y, x + 1, y + rh, e);
+            g.fill(x + rw - 1, y, x + rw, y + rh, e);
+            drawHatch(g, x + 2, y + 2, rw - 4, rh - 4, 5, withAlpha(ERROR_ACCENT, 40));
         }
     }
 
@@ -983,10 +972,10 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
         final double centroidY = sumCy / n; // 质心在“格子坐标系”里的中心（行+0.5）
 
         // 形状在“格子坐标系”的包围盒边界（以单位格为基准）
-        final double bboxMinX = (double) minC;
-        final double bboxMaxX = (double) (maxC + 1);
-        final double bboxMinY = (double) minR;
-        final double bboxMaxY = (double) (maxR + 1);
+        final double bboxMinX = minC;
+        final double bboxMaxX = maxC + 1;
+        final double bboxMinY = minR;
+        final double bboxMaxY = maxR + 1;
 
         // --- 2) 以质心为“原点”，求出到包围盒四条边界的最大距离（在“格坐标系”中的半径） ---
         // 这样缩放后，包围盒的“离质心最远的一侧”刚好顶到 size/2，不会越界
@@ -1005,7 +994,6 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
         //                      absY = (r - centroidY) * scale + targetCenterY
         // 我们要求： scale * maxHalf = size/2  =>  scale = (size/2) / maxHalf
         final double scale = (size / 2.0) / maxHalf;
-        final double cellSizeD = scale; // 单格像素尺寸等于 scale（因为格子边长=1）
 
         // --- 4) 为邻接遮罩准备集合 ---
         HashSet<Long> set = new HashSet<>(cells.size() * 2);
@@ -1033,7 +1021,7 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
             // 绝对像素（四舍五入）
             pc.x = (int) Math.round(absXd);
             pc.y = (int) Math.round(absYd);
-            pc.size = (int) Math.round(cellSizeD);
+            pc.size = (int) Math.round(scale); // 单格像素尺寸等于 scale（因为格子边长=1）
 
             out.add(pc);
         }

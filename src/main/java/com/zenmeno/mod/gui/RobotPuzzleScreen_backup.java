@@ -587,10 +587,10 @@ public class RobotPuzzleScreen_backup extends AbstractContainerScreen<RobotPuzzl
         final int baseX = absCx - size / 2;
         final int baseY = absCy - size / 2;
 
-        final java.util.HashSet<Long> occ = new java.util.HashSet<>(cells.size() * 2);
+        final HashSet<Long> occ = new HashSet<>(cells.size() * 2);
         for (var c : cells) occ.add(key(c.r, c.c));
 
-        final java.util.ArrayList<PieceCell> out = new java.util.ArrayList<>(cells.size());
+        final ArrayList<PieceCell> out = new ArrayList<>(cells.size());
 
         for (var cell : cells) {
             PieceCell pc = new PieceCell(cell.r, cell.c);
@@ -617,14 +617,14 @@ public class RobotPuzzleScreen_backup extends AbstractContainerScreen<RobotPuzzl
     ) {
         // Duplicate offsets are dropped because add returns false for them. Any side without a
         // neighbour in the set gets an outline.
-        var occ = new java.util.HashSet<Long>(Math.max(16, relCells.size() * 2));
-        var uniq = new java.util.ArrayList<PuzzleSpec.Cell>(relCells.size());
+        var occ = new HashSet<Long>(Math.max(16, relCells.size() * 2));
+        var uniq = new ArrayList<PuzzleSpec.Cell>(relCells.size());
         for (var cell : relCells) {
             long k = key(cell.r, cell.c);
             if (occ.add(k)) uniq.add(cell);
         }
 
-        var out = new java.util.ArrayList<PieceCell>(uniq.size());
+        var out = new ArrayList<PieceCell>(uniq.size());
         for (var cell : uniq) {
             int rr = cell.r;
             int cc = cell.c;
@@ -691,8 +691,6 @@ public class RobotPuzzleScreen_backup extends AbstractContainerScreen<RobotPuzzl
         double halfSize = size / 2.0;
         double scale    = halfSize / maxHalf;
 
-        double cellSizeD = scale;
-
         var set = new HashSet<Long>(cells.size() * 2);
         for (var cell : cells) set.add(key(cell.r, cell.c));
 
@@ -716,7 +714,7 @@ public class RobotPuzzleScreen_backup extends AbstractContainerScreen<RobotPuzzl
 
             pc.x = (int)Math.round(absXd);
             pc.y = (int)Math.round(absYd);
-            pc.size = (int)Math.round(cellSizeD);
+            pc.size = (int)Math.round(scale);
             out.add(pc);
         }
 
