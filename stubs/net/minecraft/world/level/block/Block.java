@@ -9,6 +9,9 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class Block {
+    /** The setBlock flags that update neighbours and send the change to clients. */
+    public static final int UPDATE_ALL = 3;
+
     public BlockState defaultBlockState() {
         return new BlockState(this, Map.of());
     }

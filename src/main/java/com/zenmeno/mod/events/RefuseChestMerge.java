@@ -3,6 +3,7 @@ package com.zenmeno.mod.events;
 import com.zenmeno.mod.registers.ModAttachments;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.ChestBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -35,11 +36,11 @@ public class RefuseChestMerge {
         // A locked chest must stay single, so split both halves apart again
         if (neighbor.hasData(ModAttachments.LOCK_DATA) && neighbor.getData(ModAttachments.LOCK_DATA).enabled) {
             BlockState new_state = state.setValue(BlockStateProperties.CHEST_TYPE, ChestType.SINGLE);
-            event.getLevel().setBlock(event.getPos(), new_state, 3);
+            event.getLevel().setBlock(event.getPos(), new_state, Block.UPDATE_ALL);
 
             BlockState old_neighbor =  neighbor.getBlockState();
             BlockState new_neighbor = old_neighbor.setValue(BlockStateProperties.CHEST_TYPE, ChestType.SINGLE);
-            event.getLevel().setBlock(neighbor.getBlockPos(), new_neighbor, 3);
+            event.getLevel().setBlock(neighbor.getBlockPos(), new_neighbor, Block.UPDATE_ALL);
         }
     }
 }

@@ -202,7 +202,7 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
             drawBoardCell(guiGraphics, c.x, c.y, CELL_SIZE, c.blocked, c.locked, lockedColor);
         }
         // The frame sits 2 px outside the grid on every side, so it never covers the cells.
-        drawBorder(guiGraphics, grid_start_x - 2, grid_start_y - 2, grid_size + 4, GRID_EDGE, 1,
+        drawBorder(guiGraphics, grid_start_x - 2, grid_start_y - 2, grid_size + 4, GRID_EDGE, GRID_BORDER_THICK,
                 Direction.of(Direction.UP, Direction.DOWN, Direction.LEFT, Direction.RIGHT));
         // 画两旁的条状物
         drawSideBar(guiGraphics);
@@ -638,14 +638,14 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
                 // 轻底色 + 描边
                 g.fill(x, y, x + rw, y + rh, withAlpha(color, 22));
                 int border = withAlpha(color, 224);
-                drawRectBorderNoCornerOverdraw(g, x, y, rw, rh, 1, border);
+                drawRectBorderNoCornerOverdraw(g, x, y, rw, rh, SIDE_BAR_THICK, border);
                 break;
             }
             case FILL: {
                 // 主体 + 描边
                 g.fill(x, y, x + rw, y + rh, withAlpha(color, 230));
                 int border = withAlpha(darken(color, 0.35f), 230);
-                drawRectBorderNoCornerOverdraw(g, x, y, rw, rh, 1, border);
+                drawRectBorderNoCornerOverdraw(g, x, y, rw, rh, SIDE_BAR_THICK, border);
                 break;
             }
             case ERROR: {
@@ -658,7 +658,7 @@ public class RobotPuzzleScreen extends AbstractContainerScreen<RobotPuzzleMenu> 
 
                 // 描边
                 int eBorder = withAlpha(errColor, 240);
-                drawRectBorderNoCornerOverdraw(g, x, y, rw, rh, 1, eBorder);
+                drawRectBorderNoCornerOverdraw(g, x, y, rw, rh, SIDE_BAR_THICK, eBorder);
 
                 // 细斜纹
                 drawHatch(g, x + 1, y + 1, rw - 2, rh - 2, 4, withAlpha(errColor, 48));
