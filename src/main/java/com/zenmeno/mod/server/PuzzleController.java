@@ -92,11 +92,11 @@ public class PuzzleController {
     static public void addPuzzleWhenLoad(ChunkEvent.Load event) {
         // Only freshly generated chunks get locks. Reloading a saved chunk never re-rolls puzzles,
         // and chests placed later stay unlocked.
-        if (event.isNewChunk()) {
+        if (event.isNewChunk() && PUZZLE_BANK.size() > 0) {
             Map<BlockPos, BlockEntity> block_entities = ((LevelChunk) event.getChunk()).getBlockEntities();
             for (Map.Entry<BlockPos, BlockEntity> entry : block_entities.entrySet()) {
                 BlockEntity block_entity = entry.getValue();
-                if (block_entity instanceof ChestBlockEntity && PUZZLE_BANK.size() > 0) {
+                if (block_entity instanceof ChestBlockEntity) {
                     PuzzleLockData data = new PuzzleLockData(
                             true,
                             PUZZLE_BANK.nextRandomId(event.getLevel().getRandom()).get(),
